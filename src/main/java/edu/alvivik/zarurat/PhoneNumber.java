@@ -54,7 +54,7 @@ public class PhoneNumber extends AppCompatActivity {
                 editTextMobile.getText().toString().startsWith("3"))){
 
           saveDataToDB();
-          Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+          Intent intent = new Intent(getApplicationContext(), VerifyPhoneActivity.class);
           intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
           intent.putExtra("mobile", mobile);
           startActivity(intent);
