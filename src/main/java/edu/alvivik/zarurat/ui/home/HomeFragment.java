@@ -326,6 +326,7 @@ public class HomeFragment extends Fragment {
                                                                                         }
 
                                                                                         jsonArray.put(newObj);
+                                                                                        totalItemsinCart = jsonArray.length();
 
                                                                                         JSONObject obj1 = new JSONObject();
 
