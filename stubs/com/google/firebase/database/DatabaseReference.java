@@ -2,7 +2,6 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class DatabaseReference {
@@ -15,9 +14,9 @@ public class DatabaseReference {
     this.path = path;
   }
 
-  public DatabaseReference child(String pathString) {
+  public DatabaseReference child(String key) {
     List<String> childPath = new ArrayList<>(path);
-    for (String key : pathString.split("/")) if (!key.isEmpty()) childPath.add(key);
+    childPath.add(key);
     return new DatabaseReference(database, childPath);
   }
 

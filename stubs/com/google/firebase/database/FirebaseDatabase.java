@@ -8,21 +8,20 @@ import android.os.Looper;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TreeMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FirebaseDatabase {
 
   private static FirebaseDatabase instance;
 
-  final Map<String, Object> root = newNode();
-  private final List<DatabaseReference> watched = new ArrayList<>();
-  private final List<ValueEventListener> listeners = new ArrayList<>();
+  private final Map<String, Object> root = newNode();
+  private final Map<ValueEventListener, DatabaseReference> listeners = new LinkedHashMap<>();
   private final Handler mainThread = new Handler(Looper.getMainLooper());
 
   public static synchronized FirebaseDatabase getInstance() {
@@ -56,25 +55,14 @@ public class FirebaseDatabase {
     Map<String, Object> node = newNode();
     for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
       String key = keys.next();
-      node.put(key, fromJson(object.get(key)));
+      Object value = object.get(key);
+      node.put(key, value instanceof JSONObject ? fromJson((JSONObject) value) : value);
     }
     return node;
   }
 
-  private static Object fromJson(Object value) throws Exception {
-    if (value instanceof JSONObject) return fromJson((JSONObject) value);
-    if (value instanceof JSONArray) {
-      JSONArray array = (JSONArray) value;
-      JSONObject object = new JSONObject();
-      for (int i = 0; i < array.length(); i++) object.put("" + i, array.get(i));
-      return fromJson(object);
-    }
-    if (value instanceof Integer) return ((Integer) value).longValue();
-    return value;
-  }
-
   // A copy of the value at path: a snapshot doesn't change with later writes.
-  synchronized Object read(List<String> path) {
+  Object read(List<String> path) {
     Object node = root;
     for (String key : path) {
       if (!(node instanceof Map)) return null;
@@ -95,31 +83,28 @@ public class FirebaseDatabase {
 
   @SuppressWarnings("unchecked")
   void write(List<String> path, Object value) {
-    synchronized (this) {
-      Map<String, Object> node = root;
-      for (String key : path.subList(0, path.size() - 1)) {
-        Object next = node.get(key);
-        if (!(next instanceof Map)) {
-          next = newNode();
-          node.put(key, next);
-        }
-        node = (Map<String, Object>) next;
+    Map<String, Object> node = root;
+    for (String key : path.subList(0, path.size() - 1)) {
+      Object next = node.get(key);
+      if (!(next instanceof Map)) {
+        next = newNode();
+        node.put(key, next);
       }
-      String last = path.get(path.size() - 1);
-      if (value == null) node.remove(last);
-      else node.put(last, value instanceof Integer ? ((Integer) value).longValue() : copy(value));
+      node = (Map<String, Object>) next;
     }
+    String last = path.get(path.size() - 1);
+    if (value == null) node.remove(last);
+    else node.put(last, copy(value));
     // Listeners at, above or below the written path hear of it.
-    for (int i = 0; i < watched.size(); i++) {
-      List<String> at = watched.get(i).path;
+    for (Map.Entry<ValueEventListener, DatabaseReference> listener : listeners.entrySet()) {
+      List<String> at = listener.getValue().path;
       int shared = Math.min(at.size(), path.size());
-      if (at.subList(0, shared).equals(path.subList(0, shared))) deliver(watched.get(i), listeners.get(i));
+      if (at.subList(0, shared).equals(path.subList(0, shared))) deliver(listener.getValue(), listener.getKey());
     }
   }
 
   void listen(DatabaseReference reference, ValueEventListener listener) {
-    watched.add(reference);
-    listeners.add(listener);
+    listeners.put(listener, reference);
     deliver(reference, listener);
   }
 
