@@ -17,7 +17,7 @@ public class DataSnapshot {
 
   /** A leaf's String or number, a Map for a node with children, null where nothing is. */
   public Object getValue() {
-    return FirebaseDatabase.copy(value);
+    return value;
   }
 
   public String getKey() {

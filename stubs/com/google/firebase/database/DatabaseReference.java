@@ -21,7 +21,7 @@ public class DatabaseReference {
   }
 
   String getKey() {
-    return path.isEmpty() ? null : path.get(path.size() - 1);
+    return path.get(path.size() - 1);
   }
 
   public void setValue(Object value) {

@@ -72,7 +72,7 @@ public class FirebaseDatabase {
   }
 
   @SuppressWarnings("unchecked")
-  static Object copy(Object value) {
+  private static Object copy(Object value) {
     if (!(value instanceof Map)) return value;
     Map<String, Object> copy = newNode();
     for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
