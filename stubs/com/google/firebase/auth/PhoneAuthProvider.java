@@ -39,7 +39,11 @@ public class PhoneAuthProvider {
     verifyPhoneNumber(phoneNumber, timeout, unit, TaskExecutors.MAIN_THREAD, callbacks);
   }
 
+  // As in Firebase, a credential needs the verification id that onCodeSent handed out.
   public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+    if (verificationId == null || verificationId.isEmpty()) {
+      throw new IllegalArgumentException("A credential needs a verification id");
+    }
     return new PhoneAuthCredential(verificationId, smsCode);
   }
 

@@ -32,4 +32,9 @@ public class DatabaseReference {
     database.listen(this, listener);
     return listener;
   }
+
+  public void removeEventListener(ValueEventListener listener) {
+    if (listener == null) throw new NullPointerException("No listener to remove");
+    database.unlisten(listener);
+  }
 }

@@ -108,9 +108,16 @@ public class FirebaseDatabase {
     deliver(reference, listener);
   }
 
-  // As Firebase does, the snapshot reaches the listener on the main thread, never inside the call.
+  void unlisten(ValueEventListener listener) {
+    listeners.remove(listener);
+  }
+
+  // As Firebase does, the snapshot reaches the listener on the main thread, never inside the call,
+  // and not once the listener is removed.
   private void deliver(DatabaseReference reference, ValueEventListener listener) {
     DataSnapshot snapshot = new DataSnapshot(reference.getKey(), read(reference.path));
-    mainThread.post(() -> listener.onDataChange(snapshot));
+    mainThread.post(() -> {
+      if (listeners.containsKey(listener)) listener.onDataChange(snapshot);
+    });
   }
 }

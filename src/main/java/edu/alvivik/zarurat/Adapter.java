@@ -69,6 +69,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.RecyclerViewHolders> {
     }
 
     public void addItems(ArrayList<Modal> items) {
+       this.modelList.clear();
        this.modelList.addAll(items);
         notifyDataSetChanged();
     }

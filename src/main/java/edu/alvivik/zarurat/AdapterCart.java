@@ -59,6 +59,7 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.RecyclerViewHo
     }
 
     public void addItems(ArrayList<ModalCart> items) {
+        this.modelList.clear();
         this.modelList.addAll(items);
         notifyDataSetChanged();
     }

@@ -56,8 +56,10 @@ public class AddressActivity extends AppCompatActivity {
     String currentdate = new SimpleDateFormat("d-MMM-yy", Locale.getDefault()).format(new Date());
 
     String mobile = "";
-    long PreviousOrders = 0;
-    int totalBill = 0;
+    /// -1 until the database has answered ///
+    long PreviousOrders = -1;
+    int totalBill = -1;
+    ValueEventListener deliveryChargesListener, ordersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +73,7 @@ public class AddressActivity extends AppCompatActivity {
         try {
             mRootReference = FirebaseDatabase.getInstance().getReference("DeliveryCharges");
 
-            mRootReference.addValueEventListener(new ValueEventListener() {
+            deliveryChargesListener = mRootReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String totalDeliveryCharges = dataSnapshot.getValue().toString();
@@ -80,6 +82,7 @@ public class AddressActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    Toast.makeText(AddressActivity.this, "Delivery charges could not be loaded", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -109,7 +112,7 @@ public class AddressActivity extends AppCompatActivity {
 
             mobile = tempMobileNumner;
 
-            mRootReference.addValueEventListener(new ValueEventListener() {
+            ordersListener = mRootReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -128,6 +131,13 @@ public class AddressActivity extends AppCompatActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference("DeliveryCharges").removeEventListener(deliveryChargesListener);
+        if (ordersListener != null) mRootReference.removeEventListener(ordersListener);
+    }
+
     private void init() {
         edtHousenumber = findViewById(R.id.et_house);
         edtStreet = findViewById(R.id.et_street);
@@ -140,7 +150,13 @@ public class AddressActivity extends AppCompatActivity {
 
     public void PlaceOrder(View view) {
         if (!edtHousenumber.getText().toString().equals("") && !edtStreet.getText().toString().equals("") && !edtCity.getText().toString().equals("")) {
+            if (PreviousOrders < 0 || totalBill < 0) {
+                Toast.makeText(this, "Please wait, your details are loading", Toast.LENGTH_SHORT).show();
+                return;
+            }
             PreviousOrders++;
+            currentTime = new SimpleDateFormat("h:mm a", Locale.getDefault()).format(new Date());
+            currentdate = new SimpleDateFormat("d-MMM-yy", Locale.getDefault()).format(new Date());
 
             try {
 
@@ -196,6 +212,8 @@ public class AddressActivity extends AppCompatActivity {
                 finish();
 
             } catch (Exception closing) {
+                PreviousOrders--;
+                Toast.makeText(this, "Order could not be placed", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(getApplicationContext(), "All fields are required", Toast.LENGTH_SHORT).show();

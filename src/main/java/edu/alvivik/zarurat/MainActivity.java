@@ -23,6 +23,7 @@ public class MainActivity extends AppCompatActivity {
     TextView tvNotificationBar;
 
     DatabaseReference mRootReference = FirebaseDatabase.getInstance().getReference("NotificationText");
+    ValueEventListener notificationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         tvNotificationBar = findViewById(R.id.tv_notification_bar);
         tvNotificationBar.setSelected(true);
 
-        mRootReference.addValueEventListener(new ValueEventListener() {
+        notificationListener = mRootReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try{
@@ -63,6 +64,12 @@ public class MainActivity extends AppCompatActivity {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRootReference.removeEventListener(notificationListener);
     }
 
 }

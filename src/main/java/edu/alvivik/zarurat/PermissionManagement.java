@@ -38,7 +38,7 @@ public class PermissionManagement extends AppCompatActivity {
 
         // Checking permissions
         if (ContextCompat.checkSelfPermission( getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission( getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {        // Permission is granted
+                && ContextCompat.checkSelfPermission( getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {        // Permission is granted
             startActivity(new Intent(PermissionManagement.this, PhoneNumber.class));
             finish();
         }else{

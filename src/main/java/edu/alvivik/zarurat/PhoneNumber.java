@@ -50,8 +50,8 @@ public class PhoneNumber extends AppCompatActivity {
       public void onClick(View view) {
        String mobile = editTextMobile.getText().toString().trim();
 
-        if(!mobile.isEmpty() && mobile.length() >=11 && (editTextMobile.getText().toString().startsWith("03")||
-                editTextMobile.getText().toString().startsWith("3"))){
+        if(!mobile.isEmpty() && (mobile.length() >=11 && editTextMobile.getText().toString().startsWith("03")||
+                mobile.length() >=10 && editTextMobile.getText().toString().startsWith("3"))){
 
           saveDataToDB();
           Intent intent = new Intent(getApplicationContext(), VerifyPhoneActivity.class);

@@ -100,6 +100,12 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     });
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    timer.cancel();
+  }
+
 
 
   //the callback to detect the verification status
@@ -111,13 +117,15 @@ public class VerifyPhoneActivity extends AppCompatActivity {
               //Getting the code sent by SMS
               String code = phoneAuthCredential.getSmsCode();
 
-              //sometime the code is not detected automatically
+              //sometime there is no code, as the number was verified without an SMS
               //in this case the code will be null
-              //so user has to manually enter the code
+              //so the credential itself signs the user in
               if (code != null) {
                 editTextCode.setText(code);
                 //verifying the code
                 verifyVerificationCode(code);
+              } else {
+                signInWithPhoneAuthCredential(phoneAuthCredential);
               }
             }
 
@@ -145,6 +153,11 @@ public class VerifyPhoneActivity extends AppCompatActivity {
   }
 
   private void verifyVerificationCode(String code) {
+    //no verification id until the code is sent, or after verification failed
+    if (mVerificationId == null) {
+      editTextCode.setError("The code has not been sent yet");
+      return;
+    }
     //creating the credential
     PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
 

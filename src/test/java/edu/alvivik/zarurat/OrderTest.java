@@ -110,6 +110,25 @@ public class OrderTest {
         assertEquals(2, read("Orders").child("03000000002").getChildrenCount());
     }
 
+    @Test
+    public void noOrderBeforeTheUsersOrdersAndChargesArriveOrWithoutACart() throws Exception {
+        placeOrder(address("03000000005"), "12", "5", "Lahore");
+        AddressActivity loaded = address("03000000005");
+        // Created only: the database's answers are still waiting on the main thread.
+        AddressActivity early = Robolectric.buildActivity(AddressActivity.class).create().get();
+        placeOrder(early, "14", "5", "Lahore");
+        assertEquals("Please wait, your details are loading", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, read("Orders").child("03000000005").getChildrenCount());
+        placeOrder(early, "14", "5", "Lahore");
+        assertEquals("462", read("Orders").child("03000000005").child("2").child("TotalBill").getValue());
+
+        placeOrder(loaded, "16", "5", "Lahore");
+        assertEquals("Order could not be placed", ShadowToast.getTextOfLatestToast());
+        write("cart-file", "{\"cart\":[{\"id\":0,\"name\":\"Apple\",\"price\":\"270\",\"unit\":\"1.5\"}]}");
+        placeOrder(loaded, "16", "5", "Lahore");
+        assertEquals("House: 16, Street: 5, City/Town: Lahore", read("Orders").child("03000000005").child("3").child("Address").getValue());
+    }
+
     private MainActivity tab(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(item);

@@ -20,7 +20,7 @@ public class PermissionManagementTest {
 
     @Test
     public void grantedStorageGoesOnToPhoneNumber() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PermissionManagement activity = Robolectric.buildActivity(PermissionManagement.class).setup().get();
 
         assertEquals(PhoneNumber.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

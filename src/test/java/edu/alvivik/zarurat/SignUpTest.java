@@ -116,6 +116,16 @@ public class SignUpTest {
     }
 
     @Test
+    public void codeBeforeItIsSentIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyPhoneActivity.class).putExtra("mobile", "03001234567");
+        // Created only: the code-sent callback is still waiting on the main thread.
+        VerifyPhoneActivity activity = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).create().get();
+        signIn(activity, "123456");
+
+        assertEquals("The code has not been sent yet", ((EditText) activity.findViewById(R.id.editTextCode)).getError());
+    }
+
+    @Test
     public void reviewNumberSignsInWithItsFixedCodeAndGetsNoSms() {
         VerifyPhoneActivity activity = verify("03991234567");
         assertTrue(sms().isEmpty());

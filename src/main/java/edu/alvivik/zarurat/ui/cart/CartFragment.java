@@ -54,6 +54,7 @@ public class CartFragment extends Fragment {
   TextView tvCartEmpty;
 
   DatabaseReference mRootReference= FirebaseDatabase.getInstance().getReference("DeliveryCharges");
+  ValueEventListener deliveryChargesListener;
 
   public View onCreateView(@NonNull LayoutInflater inflater,
                            ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +73,7 @@ public class CartFragment extends Fragment {
 
 
     try {
-      mRootReference.addValueEventListener(new ValueEventListener() {
+      deliveryChargesListener = mRootReference.addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
           tvDelivery.setText(dataSnapshot.getValue().toString());
@@ -97,9 +98,9 @@ public class CartFragment extends Fragment {
     if (cartAdapter == null) {
       try {
           cartAdapter = new AdapterCart(getContext(), new ArrayList<>());
-        rcvCartList.setAdapter(cartAdapter);
       }catch (Exception e){}
     }
+    rcvCartList.setAdapter(cartAdapter);
     rcvCartList.addOnItemTouchListener(
             new RecyclerItemClickListener(rcvCartList.getContext(), rcvCartList,
                     new RecyclerItemClickListener.OnItemClickListener() {
@@ -235,6 +236,12 @@ public class CartFragment extends Fragment {
       }
     });
     return root;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    mRootReference.removeEventListener(deliveryChargesListener);
   }
 
   private void loadData() {

@@ -68,6 +68,7 @@ public class HomeFragment extends Fragment {
     List<String> imagesArray = new ArrayList<>();
     Handler handler = new Handler();
     Runnable runnable;
+    ValueEventListener sliderListener, itemsListener;
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         homeViewModel =
@@ -143,7 +144,6 @@ public class HomeFragment extends Fragment {
                 handler.postDelayed(this, 2000);
             }
         };
-        handler.postDelayed(runnable, 2000);
 
         ivFruits.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,12 +196,12 @@ public class HomeFragment extends Fragment {
         if (adapter == null) {
             try {
                 adapter = new Adapter(getContext(), new ArrayList<Modal>());
-                rcvOrderList.setAdapter(adapter);
             } catch (Exception e) {
 
             }
 
         }
+        rcvOrderList.setAdapter(adapter);
         adapter.setOnItemClickListener(new Adapter.OnItemClickListener() {
                                                             @Override
                                                             public void onPlusClicked(int position, View itemView) {
@@ -313,8 +313,7 @@ public class HomeFragment extends Fragment {
                                                                                             // The line total is the unit price times the chosen
                                                                                             // quantity, cut to an int. For example, 40 × 2.5
                                                                                             // gives 100, and 35 × 1.5 = 52.5 gives 52. If either
-                                                                                            // text fails to parse, newObj stays empty and an
-                                                                                            // empty object is still appended.
+                                                                                            // text fails to parse, nothing is saved.
                                                                                             Float price = Float.parseFloat(tvPrice.getText().toString()) * Float.parseFloat(tvValueofItem.getText().toString());
                                                                                             newObj.put("id", totalItemsinCart);
                                                                                             newObj.put("name", tvitemName.getText().toString());
@@ -322,6 +321,9 @@ public class HomeFragment extends Fragment {
                                                                                             newObj.put("unit", tvValueofItem.getText().toString());
                                                                                         } catch (Exception e) {
                                                                                             e.printStackTrace();
+                                                                                            totalItemsinCart = jsonArray.length();
+                                                                                            Toast.makeText(getContext(), "Item could not be added", Toast.LENGTH_SHORT).show();
+                                                                                            return;
 
                                                                                         }
 
@@ -366,25 +368,35 @@ public class HomeFragment extends Fragment {
         return root;
     }
     @Override
+    public void onStart() {
+        super.onStart();
+        handler.postDelayed(runnable, 2000);
+    }
+    @Override
     public void onStop() {
         super.onStop();
         // The runnable re-posts itself on every run, so removing its pending callback here is what
         // ends the cycle.
         handler.removeCallbacks(runnable);
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseDatabase.getInstance().getReference("Slider").removeEventListener(sliderListener);
+        if (itemsListener != null) mRootReference.removeEventListener(itemsListener);
+    }
     /**
-     * Fills imagesArray from the "Slider" node for the slider runnable. The list is cleared first,
-     * but the listener appends on every data change without clearing again.
+     * Fills imagesArray from the "Slider" node for the slider runnable, afresh on every data change.
      */
     private void loadImages() {
         imagesArray.clear();
         // mRootReference is pointed at "Slider" only long enough to register this listener. The
         // registered listener keeps its own reference.
         mRootReference = FirebaseDatabase.getInstance().getReference("Slider");
-        mRootReference.addValueEventListener(new ValueEventListener() {
+        sliderListener = mRootReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-
+                imagesArray.clear();
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     try {
                         imagesArray.add(dataSnapshot.getValue().toString());
@@ -409,19 +421,20 @@ public class HomeFragment extends Fragment {
 
     }
     /**
-     * Registers a listener on "Items" and fills the list for the current category. Each call adds
-     * another listener. Every data change on any of them appends to the same list and passes it to
-     * the adapter again.
+     * Registers a listener on "Items" in place of the previous one and fills the list for the
+     * current category afresh on every data change.
      */
     public void loadData() {
         try {
-            mRootReference.addValueEventListener(new ValueEventListener() {
+            if (itemsListener != null) mRootReference.removeEventListener(itemsListener);
+            itemsListener = mRootReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     try {
                         // category is read when the data arrives, not when loadData was called.
                         // Nothing loads until a category has been chosen.
                         if (!category.equals("")) {
+                            list.clear();
                             for (DataSnapshot dataSnapshot : snapshot.child(category).getChildren()) {
                                 try {
                                     itemName = dataSnapshot.getKey();

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import edu.alvivik.zarurat.AddressActivity;
 import edu.alvivik.zarurat.MainActivity;
@@ -68,6 +70,14 @@ public class CartFragmentTest {
         assertEquals("Tomato 142 1.5", ((TextView) row.findViewById(R.id.item_name_cart)).getText() + " "
                 + ((TextView) row.findViewById(R.id.item_price_cart)).getText() + " " + ((TextView) row.findViewById(R.id.item_quantity_cart)).getText());
         assertEquals("412 50 462", text(R.id.tv_subtotal_bill) + " " + text(R.id.tv_delivery_charge) + " " + text(R.id.tv_grandtotal_bill));
+
+        DatabaseReference charges = FirebaseDatabase.getInstance().getReference("DeliveryCharges");
+        charges.setValue(60);
+        idle();
+        assertEquals("412 60 472", text(R.id.tv_subtotal_bill) + " " + text(R.id.tv_delivery_charge) + " " + text(R.id.tv_grandtotal_bill));
+        charges.setValue(50);
+        idle();
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
+
 import edu.alvivik.zarurat.MainActivity;
 import edu.alvivik.zarurat.R;
 
@@ -47,6 +50,10 @@ public class HomeFragmentTest {
     private RecyclerView open(int tile) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        return open(main, tile);
+    }
+
+    private static RecyclerView open(MainActivity main, int tile) {
         main.findViewById(tile).performClick();
         idle();
         return main.findViewById(R.id.rcv_orders_list);
@@ -83,6 +90,22 @@ public class HomeFragmentTest {
         assertEquals(Arrays.asList("android.resource://edu.alvivik.zarurat/drawable/slide_1",
                 "android.resource://edu.alvivik.zarurat/drawable/slide_2",
                 "android.resource://edu.alvivik.zarurat/drawable/slide_3"), home.imagesArray);
+    }
+
+    @Test
+    public void listShowsAgainAfterBackFromCartAndFollowsChanges() {
+        open(R.id.iv_fruits);
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_cart);
+        idle();
+        main.onBackPressed();
+        idle();
+        RecyclerView list = open(main, R.id.iv_fruits);
+        assertEquals(2, list.getChildCount());
+
+        FirebaseDatabase.getInstance().getReference("Items").child("Fruits").child("Banana").child("Price").setValue("125");
+        idle();
+        assertEquals(2, list.getChildCount());
+        assertEquals("125", text(list.getChildAt(1), R.id.tv_price));
     }
 
     @Test
