@@ -31,6 +31,7 @@ public class MyOrdersFragment extends Fragment {
   String mobile = "";
 
   DatabaseReference mRootReference = FirebaseDatabase.getInstance().getReference("Orders");
+  ValueEventListener ordersListener;
 
   public View onCreateView(@NonNull LayoutInflater inflater,
                            ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class MyOrdersFragment extends Fragment {
       fis.close();
       mobile = new JSONObject(new String(buffer, "UTF-8")).getJSONArray("user").getJSONObject(0).getString("mobile");
 
-      mRootReference.child(mobile).addValueEventListener(new ValueEventListener() {
+      ordersListener = mRootReference.child(mobile).addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
           ArrayList<ModalMyOrders> orders = new ArrayList<>();
@@ -75,5 +76,11 @@ public class MyOrdersFragment extends Fragment {
       e.printStackTrace();
     }
     return root;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (ordersListener != null) mRootReference.child(mobile).removeEventListener(ordersListener);
   }
 }
