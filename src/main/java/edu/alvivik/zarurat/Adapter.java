@@ -89,13 +89,13 @@ public class Adapter extends RecyclerView.Adapter<Adapter.RecyclerViewHolders> {
         public RecyclerViewHolders(@NonNull View itemView, final OnItemClickListener listener) {
             super(itemView);
 
-            tvItemtname = (TextView) itemView.findViewById(R.id.tv_item_name);
-            tvItemtPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tvItemUnit = (TextView) itemView.findViewById(R.id.tv_price_unit);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_list_icon);
-            btnPlus = (Button) itemView.findViewById(R.id.btn_button_plus);
-            btnMinus = (Button) itemView.findViewById(R.id.btn_button_minus);
-            btnAdd = (Button) itemView.findViewById(R.id.btn_add_to_cart);
+            tvItemtname = itemView.findViewById(R.id.tv_item_name);
+            tvItemtPrice = itemView.findViewById(R.id.tv_price);
+            tvItemUnit = itemView.findViewById(R.id.tv_price_unit);
+            ivIcon = itemView.findViewById(R.id.iv_list_icon);
+            btnPlus = itemView.findViewById(R.id.btn_button_plus);
+            btnMinus = itemView.findViewById(R.id.btn_button_minus);
+            btnAdd = itemView.findViewById(R.id.btn_add_to_cart);
             mview = itemView;
 
             btnPlus.setOnClickListener(new View.OnClickListener() {

@@ -76,10 +76,10 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.RecyclerViewHo
         public RecyclerViewHolders(@NonNull View itemView, final OnItemClickListener listener) {
             super(itemView);
 
-            tvItemtname = (TextView) itemView.findViewById(R.id.item_name_cart);
-            tvItemtPrice = (TextView) itemView.findViewById(R.id.item_price_cart);
-            tvItemQuantity = (TextView) itemView.findViewById(R.id.item_quantity_cart);
-            btnRemove = (Button) itemView.findViewById(R.id.btn_remove_cart);
+            tvItemtname = itemView.findViewById(R.id.item_name_cart);
+            tvItemtPrice = itemView.findViewById(R.id.item_price_cart);
+            tvItemQuantity = itemView.findViewById(R.id.item_quantity_cart);
+            btnRemove = itemView.findViewById(R.id.btn_remove_cart);
 
             mview = itemView;
 

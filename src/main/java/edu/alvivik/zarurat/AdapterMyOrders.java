@@ -72,11 +72,11 @@ public class AdapterMyOrders extends RecyclerView.Adapter<AdapterMyOrders.Recycl
         public RecyclerViewHolders(@NonNull View mview) {
             super(mview);
 
-            tvStatus = (TextView) mview.findViewById(R.id.tv_myorder_status_value);
-            tvItems = (TextView) mview.findViewById(R.id.tv_myorder_items);
-            tvBill = (TextView) mview.findViewById(R.id.tv_myorder_price);
-            tvDate = (TextView) mview.findViewById(R.id.tv_myorder_date);
-            tvTime = (TextView) mview.findViewById(R.id.tv_myorder_time);
+            tvStatus = mview.findViewById(R.id.tv_myorder_status_value);
+            tvItems = mview.findViewById(R.id.tv_myorder_items);
+            tvBill = mview.findViewById(R.id.tv_myorder_price);
+            tvDate = mview.findViewById(R.id.tv_myorder_date);
+            tvTime = mview.findViewById(R.id.tv_myorder_time);
 
             this.mview = mview;
 

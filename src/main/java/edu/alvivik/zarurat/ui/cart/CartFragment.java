@@ -107,10 +107,10 @@ public class CartFragment extends Fragment {
                       @Override
                       public void onItemClick(View view, final int position) {
 
-                        final TextView tvitemName = ((TextView) view.findViewById(R.id.item_name_cart));
-                        final TextView tvItemPrice = ((TextView) view.findViewById(R.id.item_price_cart));
-                        final TextView tvItemQuantity = ((TextView) view.findViewById(R.id.item_quantity_cart));
-                        Button btnRemoveCart = ((Button) view.findViewById(R.id.btn_remove_cart));
+                        final TextView tvitemName = view.findViewById(R.id.item_name_cart);
+                        final TextView tvItemPrice = view.findViewById(R.id.item_price_cart);
+                        final TextView tvItemQuantity = view.findViewById(R.id.item_quantity_cart);
+                        Button btnRemoveCart = view.findViewById(R.id.btn_remove_cart);
 
 
                         btnRemoveCart.setOnClickListener(new View.OnClickListener() {
