@@ -45,8 +45,7 @@ public class Adapter extends RecyclerView.Adapter<Adapter.RecyclerViewHolders> {
     @Override
     public RecyclerViewHolders onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_list, null);
-        RecyclerViewHolders  rcv = new RecyclerViewHolders(view, mListener);
-        return rcv;
+        return new RecyclerViewHolders(view, mListener);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.RecyclerViewHo
     @Override
     public RecyclerViewHolders onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cart_row, null);
-        RecyclerViewHolders  rcv = new RecyclerViewHolders(view, mListener);
-        return rcv;
+        return new RecyclerViewHolders(view, mListener);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class AdapterMyOrders extends RecyclerView.Adapter<AdapterMyOrders.Recycl
     @Override
     public RecyclerViewHolders onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_orders, null);
-        RecyclerViewHolders  rcv = new RecyclerViewHolders(view);
-        return rcv;
+        return new RecyclerViewHolders(view);
     }
 
 

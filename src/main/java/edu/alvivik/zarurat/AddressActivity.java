@@ -16,11 +16,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -66,9 +64,6 @@ public class AddressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
 
-        // Geting Intent
-        getIntent().getExtras();
-
         /// Getting Delivery Charges Firebase ///
         try {
             mRootReference = FirebaseDatabase.getInstance().getReference("DeliveryCharges");
@@ -97,7 +92,6 @@ public class AddressActivity extends AppCompatActivity {
 
             FileInputStream fis2;
             fis2 = new FileInputStream(getFilesDir().toString() + "/user_file");
-            BufferedReader reader2 = new BufferedReader(new InputStreamReader(fis2));
             int size = fis2.available();
             byte[] buffer = new byte[size];
             fis2.read(buffer);
@@ -108,9 +102,7 @@ public class AddressActivity extends AppCompatActivity {
             JSONArray arrayUserData = ObjFileData.getJSONArray("user");
 
             JSONObject userDataObjet = arrayUserData.getJSONObject(0);
-            String tempMobileNumner = userDataObjet.getString("mobile");
-
-            mobile = tempMobileNumner;
+            mobile = userDataObjet.getString("mobile");
 
             ordersListener = mRootReference.addValueEventListener(new ValueEventListener() {
                 @Override
@@ -162,7 +154,6 @@ public class AddressActivity extends AppCompatActivity {
 
                 FileInputStream fis2;
                 fis2 = new FileInputStream(getFilesDir().toString() + "/cart-file");
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(fis2));
                 int size = fis2.available();
                 byte[] buffer = new byte[size];
                 fis2.read(buffer);

@@ -22,8 +22,6 @@ public class PermissionManagement extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission_management);
 
-        getApplicationContext();
-
         // Get permission link button
         btnPermission = findViewById(R.id.btn_permission);
         btnPermission.setOnClickListener(new View.OnClickListener() {

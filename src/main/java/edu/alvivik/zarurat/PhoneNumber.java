@@ -7,12 +7,10 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +36,6 @@ public class PhoneNumber extends AppCompatActivity {
     if (extras != null) {
       editTextMobile.setText(extras.getString("MOBILE"));
     }
-
-   File userFile = new File( getApplicationContext().getFilesDir()+"/user_file");
 
  }catch (Exception e){}
 
@@ -109,7 +105,6 @@ public class PhoneNumber extends AppCompatActivity {
     try {
       InputStream getuserfile = new FileInputStream(getApplicationContext().getFilesDir().toString() + "/user_file");
 
-      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getuserfile));
       byte[] buffer = new byte[getuserfile.available()];
       getuserfile.read(buffer);
       getuserfile.close();

@@ -46,9 +46,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_verify_phone);
-    try {
-      File userFile = new File( getApplicationContext().getFilesDir()+"/user_file");
-    }catch (Exception e){}
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
       mobile = extras.getString("mobile");

@@ -29,12 +29,10 @@ import edu.alvivik.zarurat.ModalCart;
 import edu.alvivik.zarurat.R;
 import edu.alvivik.zarurat.RecyclerItemClickListener;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -127,15 +125,13 @@ public class CartFragment extends Fragment {
 
                             try {
                               InputStream getcartfile = new FileInputStream( getContext().getFilesDir().toString()+"/cart-file");
-                              BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getcartfile));
                               byte[] buffer = new byte[getcartfile.available()];
                               getcartfile.read(buffer);
                               getcartfile.close();
                               String json = new String(buffer, "UTF-8");
 
                               JSONObject jsonObj = new JSONObject(json);
-                              JSONArray cartArr = new JSONArray();
-                              cartArr = jsonObj.getJSONArray("cart");
+                              JSONArray cartArr = jsonObj.getJSONArray("cart");
                               int cartLength = cartArr.length();
 
 
@@ -149,15 +145,13 @@ public class CartFragment extends Fragment {
                             JSONArray tempjsonArray = new JSONArray();
                             try {
                               InputStream getcartfile = new FileInputStream( getContext().getFilesDir().toString()+"/cart-file");
-                              BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getcartfile));
                               byte[] buffer = new byte[getcartfile.available()];
                               getcartfile.read(buffer);
                               getcartfile.close();
                               String json = new String(buffer, "UTF-8");
 
                               JSONObject jsonObj = new JSONObject(json);
-                              JSONArray cartArr = new JSONArray();
-                              cartArr = jsonObj.getJSONArray("cart");
+                              JSONArray cartArr = jsonObj.getJSONArray("cart");
                               int cartLength = cartArr.length();
 
                               for (int a = 0;a<cartLength;a++) {
@@ -250,7 +244,6 @@ public class CartFragment extends Fragment {
     cartItemlist.clear();
     try {
       InputStream getCartFile = new FileInputStream( getContext().getFilesDir().toString()+"/cart-file");
-      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getCartFile));
       byte[] buffer = new byte[getCartFile.available()];
       getCartFile.read(buffer);
       getCartFile.close();
@@ -258,8 +251,7 @@ public class CartFragment extends Fragment {
       isCartEmpty = json;
       if(isCartEmpty.length() > 15){
         JSONObject jsonObj = new JSONObject(json);
-        JSONArray cartArr = new JSONArray();
-        cartArr = jsonObj.getJSONArray("cart");
+        JSONArray cartArr = jsonObj.getJSONArray("cart");
 
         for (int a = 0;a<cartArr.length();a++) {
           JSONObject jsonPro = cartArr.getJSONObject(a);

@@ -36,11 +36,8 @@ import edu.alvivik.zarurat.Adapter;
 import edu.alvivik.zarurat.Modal;
 import edu.alvivik.zarurat.R;
 
-import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +72,7 @@ public class HomeFragment extends Fragment {
                 ViewModelProviders.of(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         // The cast assumes the host is an AppCompatActivity that has a support action bar.
-        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-        appCompatActivity.getSupportActionBar().hide();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().hide();
 
         // The stored cart count is read only in the else branch. When the permission request is
         // made instead, totalItemsinCart stays 0 for this view.
@@ -87,15 +83,7 @@ public class HomeFragment extends Fragment {
             ActivityCompat.requestPermissions(getActivity() , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         } else {
             try {
-                File file = new File(this.getContext().getFilesDir()+"/cart-file");
-            } catch (Exception e) {
-
-            }
-
-            try {
                 FileInputStream fis = new FileInputStream(getContext().getFilesDir().toString()+"/cart-file");
-                InputStreamReader isr = new InputStreamReader(fis);
-                BufferedReader bufferedReader = new BufferedReader(isr);
                 // available() is used as the full file length, so the whole cart file is read in
                 // one call. If the file is missing or its JSON has no "cart" array, the exception
                 // is printed and the count stays at its previous value.
@@ -104,8 +92,7 @@ public class HomeFragment extends Fragment {
                 fis.close();
                 String itemsList = new String(bytes, "UTF-8");
                 JSONObject obj = new JSONObject(itemsList);
-                JSONArray items = new JSONArray();
-                items = obj.getJSONArray("cart");
+                JSONArray items = obj.getJSONArray("cart");
                 totalItemsinCart = items.length();
 
             } catch (Exception e) {
@@ -269,8 +256,6 @@ public class HomeFragment extends Fragment {
                                                                                         JSONArray jsonArray = new JSONArray();
                                                                                         try {
                                                                                             FileInputStream fis = new FileInputStream(getContext().getFilesDir().toString()+"/cart-file");
-                                                                                            InputStreamReader isr = new InputStreamReader(fis);
-                                                                                            BufferedReader bufferedReader = new BufferedReader(isr);
                                                                                             byte[] bytes = new byte[fis.available()];
                                                                                             fis.read(bytes);
                                                                                             fis.close();
@@ -281,8 +266,7 @@ public class HomeFragment extends Fragment {
                                                                                             if (!itemsList.equals("")) {
                                                                                                 JSONObject obj = new JSONObject(itemsList);
 
-                                                                                                JSONArray items = new JSONArray();
-                                                                                                items = obj.getJSONArray("cart");
+                                                                                                JSONArray items = obj.getJSONArray("cart");
                                                                                                 // This replaces the incremented count with the
                                                                                                 // number of entries already stored. That number,
                                                                                                 // taken before the new entry is added, becomes the
