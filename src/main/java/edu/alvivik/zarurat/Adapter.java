@@ -51,8 +51,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.RecyclerViewHolders> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolders holder, int i) {
         Modal modal = modelList.get(i);
-        holder.tvItemtname.setText(modal.itemName);
-        holder.tvItemtPrice.setText(modal.itemprice);
+        holder.tvItemName.setText(modal.itemName);
+        holder.tvItemPrice.setText(modal.itemprice);
         holder.tvItemUnit.setText(modal.itemunit);
 
         try{
@@ -76,8 +76,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.RecyclerViewHolders> {
 
     public class RecyclerViewHolders extends RecyclerView.ViewHolder{
 
-        public TextView tvItemtname;
-        public TextView tvItemtPrice;
+        public TextView tvItemName;
+        public TextView tvItemPrice;
         public TextView tvItemUnit;
         ImageView ivIcon;
         Button btnPlus;
@@ -88,8 +88,8 @@ public class Adapter extends RecyclerView.Adapter<Adapter.RecyclerViewHolders> {
         public RecyclerViewHolders(@NonNull View itemView, final OnItemClickListener listener) {
             super(itemView);
 
-            tvItemtname = itemView.findViewById(R.id.tv_item_name);
-            tvItemtPrice = itemView.findViewById(R.id.tv_price);
+            tvItemName = itemView.findViewById(R.id.tv_item_name);
+            tvItemPrice = itemView.findViewById(R.id.tv_price);
             tvItemUnit = itemView.findViewById(R.id.tv_price_unit);
             ivIcon = itemView.findViewById(R.id.iv_list_icon);
             btnPlus = itemView.findViewById(R.id.btn_button_plus);

@@ -44,8 +44,8 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.RecyclerViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerViewHolders holder, int i) {
         ModalCart cart = modelList.get(i);
-        holder.tvItemtname.setText(cart.itemName);
-        holder.tvItemtPrice.setText(cart.itemprice);
+        holder.tvItemName.setText(cart.itemName);
+        holder.tvItemPrice.setText(cart.itemprice);
         holder.tvItemQuantity.setText(cart.itemQuantity);
 
 
@@ -66,8 +66,8 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.RecyclerViewHo
 
     public class RecyclerViewHolders extends RecyclerView.ViewHolder{
 
-        public TextView tvItemtname;
-        public TextView tvItemtPrice;
+        public TextView tvItemName;
+        public TextView tvItemPrice;
         public TextView tvItemQuantity;
         Button btnRemove;
         View mview;
@@ -75,8 +75,8 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.RecyclerViewHo
         public RecyclerViewHolders(@NonNull View itemView, final OnItemClickListener listener) {
             super(itemView);
 
-            tvItemtname = itemView.findViewById(R.id.item_name_cart);
-            tvItemtPrice = itemView.findViewById(R.id.item_price_cart);
+            tvItemName = itemView.findViewById(R.id.item_name_cart);
+            tvItemPrice = itemView.findViewById(R.id.item_price_cart);
             tvItemQuantity = itemView.findViewById(R.id.item_quantity_cart);
             btnRemove = itemView.findViewById(R.id.btn_remove_cart);
 

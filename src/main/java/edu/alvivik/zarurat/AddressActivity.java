@@ -90,12 +90,12 @@ public class AddressActivity extends AppCompatActivity {
         /// Getting Mobile number from JSOn file ///
         try {
 
-            FileInputStream fis2;
-            fis2 = new FileInputStream(getFilesDir().toString() + "/user_file");
-            int size = fis2.available();
+            FileInputStream fis;
+            fis = new FileInputStream(getFilesDir().toString() + "/user_file");
+            int size = fis.available();
             byte[] buffer = new byte[size];
-            fis2.read(buffer);
-            fis2.close();
+            fis.read(buffer);
+            fis.close();
 
             String stringFileData = new String(buffer, "UTF-8");
             JSONObject ObjFileData = new JSONObject(stringFileData);
@@ -152,12 +152,12 @@ public class AddressActivity extends AppCompatActivity {
 
             try {
 
-                FileInputStream fis2;
-                fis2 = new FileInputStream(getFilesDir().toString() + "/cart-file");
-                int size = fis2.available();
+                FileInputStream fis;
+                fis = new FileInputStream(getFilesDir().toString() + "/cart-file");
+                int size = fis.available();
                 byte[] buffer = new byte[size];
-                fis2.read(buffer);
-                fis2.close();
+                fis.read(buffer);
+                fis.close();
 
                 String stringFileData = new String(buffer, "UTF-8");
                 JSONObject ObjFileData = new JSONObject(stringFileData);
@@ -189,9 +189,9 @@ public class AddressActivity extends AppCompatActivity {
                 try {
                     File directory = new File(getFilesDir().getAbsolutePath());
                     directory.mkdirs();
-                    FileWriter file2 = new FileWriter(getFilesDir().toString() + "/cart-file");
-                    file2.write("");
-                    file2.close();
+                    FileWriter writer = new FileWriter(getFilesDir().toString() + "/cart-file");
+                    writer.write("");
+                    writer.close();
                 } catch (Exception e1) {
                 }
 
@@ -202,7 +202,7 @@ public class AddressActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
 
-            } catch (Exception closing) {
+            } catch (Exception e) {
                 PreviousOrders--;
                 Toast.makeText(this, "Order could not be placed", Toast.LENGTH_SHORT).show();
             }

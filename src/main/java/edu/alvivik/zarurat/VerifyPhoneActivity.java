@@ -132,11 +132,11 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-              super.onCodeSent(s, forceResendingToken);
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+              super.onCodeSent(verificationId, forceResendingToken);
 
               //storing the verification id that is sent to the user
-              mVerificationId = s;
+              mVerificationId = verificationId;
             }
           };
 

@@ -48,7 +48,7 @@ public class CartFragment extends Fragment {
   int intSubtotal = 0,intGrandTotal=0,intDelivery=0;
   TextView tvSubtotal, tvDelivery,tvGrandTotal;
   String subtotal, delivery,grandtotal,unit;
-  String isCartEmpty;
+  String cartJson;
   TextView tvCartEmpty;
 
   DatabaseReference mRootReference= FirebaseDatabase.getInstance().getReference("DeliveryCharges");
@@ -221,7 +221,7 @@ public class CartFragment extends Fragment {
     btnCheckOut.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if(isCartEmpty == null || isCartEmpty.length() < 15){
+        if(cartJson == null || cartJson.length() < 15){
           Toast.makeText(getContext(),"Your Cart is empty",Toast.LENGTH_SHORT).show();
         }else {
           Intent i = new Intent(getActivity(),AddressActivity.class);
@@ -248,8 +248,8 @@ public class CartFragment extends Fragment {
       getCartFile.read(buffer);
       getCartFile.close();
       String json = new String(buffer, "UTF-8");
-      isCartEmpty = json;
-      if(isCartEmpty.length() > 15){
+      cartJson = json;
+      if(cartJson.length() > 15){
         JSONObject jsonObj = new JSONObject(json);
         JSONArray cartArr = jsonObj.getJSONArray("cart");
 

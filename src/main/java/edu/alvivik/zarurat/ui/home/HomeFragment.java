@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
     ImageView ivFruits;
     ImageView ivVegatables;
     ImageView ivDryFruits;
-    ImageView ivProductions;
+    ImageView ivProtections;
     ImageView ivSlider;
     List<String> imagesArray = new ArrayList<>();
     Handler handler = new Handler();
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment {
         ivFruits = root.findViewById(R.id.iv_fruits);
         ivVegatables = root.findViewById(R.id.iv_vegatable);
         ivDryFruits = root.findViewById(R.id.iv_dry_fruits);
-        ivProductions = root.findViewById(R.id.iv_protections);
+        ivProtections = root.findViewById(R.id.iv_protections);
         ivSlider = root.findViewById(R.id.iv_zarurat);
 
         loadImages();
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ivProductions.setOnClickListener(new View.OnClickListener() {
+        ivProtections.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 category = "Protection";
